@@ -29,7 +29,7 @@ import net.lanrivio.sosyopop.LayoutHelper.ImageSquare;
 import net.lanrivio.sosyopop.R;
 import net.lanrivio.sosyopop.Slider.SliderSingleton;
 
-import views.PinnedSectionListView;
+import com.hb.views.PinnedSectionListView;
 
 /**
  * Feed list adapter for a PinnedSectionListView. Slot 0 of itemList is the category and showcase

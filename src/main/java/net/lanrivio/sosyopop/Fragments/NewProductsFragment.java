@@ -116,9 +116,11 @@ public class NewProductsFragment extends BaseFragment {
                             feed.setPhoto(photo);
                             feed.setStore(store);
 
-                            //ADD TO ADAPTER LIST
-                            if(feeds.size() > 0)
+                            //ADD TO ADAPTER LIST: ONE ENTRY FOR THE HEADER ROW, ONE FOR THE PHOTO ROW
+                            if(feeds.size() > 0) {
                                 addToAdapterList(feed);
+                                addToAdapterList(feed);
+                            }
                         }
                     }
 

@@ -1,0 +1,25 @@
+package net.lanrivio.sosyopop.Attributes;
+
+/**
+ * One photo with the store that posted it, as the feeds show it.
+ */
+public class Feed {
+    private Photo photo;
+    private Store store;
+
+    public Photo getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(Photo photo) {
+        this.photo = photo;
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    public void setStore(Store store) {
+        this.store = store;
+    }
+}
