@@ -28,7 +28,6 @@ public class SwipeListView extends ListView {
     private int swipeMode = SWIPE_MODE_BOTH;
     private int swipeActionLeft = SWIPE_ACTION_REVEAL;
     private long animationTime = 250;
-    private boolean openOnLongPress;
     private int touchSlop;
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
@@ -49,15 +48,12 @@ public class SwipeListView extends ListView {
 
     public void setSwipeMode(int mode) { swipeMode = mode; }
 
-    public int getSwipeMode() { return swipeMode; }
-
     public void setSwipeActionLeft(int action) { swipeActionLeft = action; }
 
     public void setAnimationTime(long ms) { animationTime = ms; }
 
     /** When on, a long press on a row opens it (towards the side the swipe mode allows). */
     public void setSwipeOpenOnLongPress(boolean on) {
-        openOnLongPress = on;
         setOnItemLongClickListener(on ? new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -66,8 +62,6 @@ public class SwipeListView extends ListView {
             }
         } : null);
     }
-
-    public boolean isOpen(int position) { return openRows.contains(position); }
 
     private boolean allowed(boolean toRight) {
         return swipeMode == SWIPE_MODE_BOTH || (toRight ? swipeMode == SWIPE_MODE_RIGHT : swipeMode == SWIPE_MODE_LEFT);

@@ -74,14 +74,10 @@ public class SlidingMenu extends FrameLayout {
         applyOffset();
     }
 
-    public View getMenu() { return menuView; }
-
     public void setBehindOffsetRes(int dimenRes) {
         behindOffset = getResources().getDimensionPixelSize(dimenRes);
         applyOffset();
     }
-
-    public int getBehindOffset() { return behindOffset; }
 
     private void applyOffset() {
         if (menuView == null) return;
@@ -93,15 +89,11 @@ public class SlidingMenu extends FrameLayout {
 
     public void setTouchModeAbove(int mode) { touchModeAbove = mode; }
 
-    public int getTouchModeAbove() { return touchModeAbove; }
-
     public void setFadeDegree(float degree) {
         fadeDegree = degree;
         fadePaint.setColor(Color.argb(Math.round(Math.max(0f, Math.min(1f, degree)) * 255), 0, 0, 0));
         invalidate();
     }
-
-    public float getFadeDegree() { return fadeDegree; }
 
     public void toggle() {
         if (isMenuShowing()) showContent(); else showMenu();
@@ -118,10 +110,6 @@ public class SlidingMenu extends FrameLayout {
 
     /** Kept only; the stand-in has no swipe gesture to exclude these views from. */
     public void addIgnoredView(View v) { ignoredViews.add(v); }
-
-    public void removeIgnoredView(View v) { ignoredViews.remove(v); }
-
-    public List<View> getIgnoredViews() { return ignoredViews; }
 
     @Override
     public void draw(Canvas canvas) {

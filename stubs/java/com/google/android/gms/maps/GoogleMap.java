@@ -32,8 +32,4 @@ public class GoogleMap {
 
     /** No animation: same as moveCamera. */
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
-
-    public LatLng getCameraTarget() { return cameraTarget; }
-
-    public float getCameraZoom() { return cameraZoom; }
 }

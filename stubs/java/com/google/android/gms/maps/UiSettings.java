@@ -5,6 +5,4 @@ public class UiSettings {
     public boolean myLocationButtonEnabled;
 
     public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
-
-    public boolean isMyLocationButtonEnabled() { return myLocationButtonEnabled; }
 }
