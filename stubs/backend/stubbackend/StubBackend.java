@@ -101,11 +101,6 @@ public class StubBackend {
     /** A copy of the stored photo record (with liked_by / favorited_by id arrays), or null. */
     public synchronized JSONObject photo(String id) { return copy(photos.get(id)); }
 
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(new StubBackend().start());
-        Thread.currentThread().join();
-    }
-
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) throws IOException {
