@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the newest photos, one Feed row each with its store. A further page loads when the
- * last row becomes visible.
+ * Paged list of the newest photos, each as a header row with its store and a photo row. A further
+ * page loads when the last row becomes visible.
  */
 public class NewProductsFragment extends BaseFragment {
 
