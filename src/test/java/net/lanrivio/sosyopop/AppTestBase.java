@@ -46,7 +46,7 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         System.clearProperty("sosyopop.server");
     }
 
