@@ -30,8 +30,6 @@ public class SlidingMenu extends FrameLayout {
     private final Paint fadePaint = new Paint();
     private View menuView;
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private float fadeDegree;
     private boolean stripPressed;
 
     public SlidingMenu(Context context) {
@@ -87,10 +85,10 @@ public class SlidingMenu extends FrameLayout {
         invalidate();
     }
 
-    public void setTouchModeAbove(int mode) { touchModeAbove = mode; }
+    /** The stand-in has no swipe gesture, so the touch mode changes nothing. */
+    public void setTouchModeAbove(int mode) {}
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
         fadePaint.setColor(Color.argb(Math.round(Math.max(0f, Math.min(1f, degree)) * 255), 0, 0, 0));
         invalidate();
     }
