@@ -4,11 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +28,17 @@ import net.lanrivio.sosyopop.Fragments.ProfileSettingsFragment;
 import net.lanrivio.sosyopop.Slider.SliderSingleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class SettingsTest extends AppTestBase {
 
@@ -75,6 +88,42 @@ public class SettingsTest extends AppTestBase {
         assertEquals("41.02,28.98", backend.user("1").getString("lat") + "," + backend.user("1").getString("lng"));
         String shownUri = ImageLoader.getInstance().getLoadingUriForView(SliderSingleton.slider_profile_photo);
         assertTrue(shownUri, shownUri.startsWith("http://backend.example" + picture));
+    }
+
+    /** The media store that starting a camera with a file asks to scan it (for a target below R); it keeps the file's Uri. */
+    public static class MediaStoreScan extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The chooser offers each camera with the file that its shot is then read from. */
+    @Test
+    public void aCameraShotIsReadFromTheFileTheCameraWasHanded() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        View form = settings("2");
+        click(form, R.id.profile_settings_change_profile_photo_button_without_store);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent shoot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("camera.app.Shoot", shoot.getComponent().getClassName());
+        Uri file = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("stubs/backend/pictures/user-3.png"), Paths.get(file.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        click(activity.findViewById(R.id.toolbar), R.id.profile_settings_save);
+        waitFor(() -> backend.user("2").optString("picture").startsWith("/pictures/upload-"));
     }
 
     /** Not a confirmed store: the store fields are hidden, and hidden fields are not sent (the server would refuse an empty user name). */

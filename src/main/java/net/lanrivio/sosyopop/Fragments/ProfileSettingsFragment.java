@@ -311,6 +311,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
             final Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             cameraIntents.add(intent);
         }
         final Intent galleryIntent = new Intent();
