@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +37,7 @@ import stubbackend.StubBackend;
 public abstract class AppTestBase {
     protected StubBackend backend;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startBackend() {
@@ -58,7 +60,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> list(R.id.mainListview) != null && adapter(R.id.mainListview).getCount() > 2);
         return activity;
     }
@@ -76,6 +79,20 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Long enough for a sent request to come back. */
+    protected void settle() {
+        long t = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > t);
+    }
+
+    /** Runs the action while the backend is down and its requests fail, then starts a backend anew. */
+    protected void whileBackendDown(Runnable action) {
+        backend.stop();
+        action.run();
+        settle();
+        startBackend();
     }
 
     /** The screen shown in the main container. */

@@ -68,7 +68,7 @@ public class NearestTest extends AppTestBase {
         assertEquals(41.1671, map.markers.get(2).getPosition().latitude, 1e-4);
         assertEquals(41.0, map.cameraTarget.latitude, 1e-4);
         assertEquals(28.97, map.cameraTarget.longitude, 1e-4);
-        assertEquals(21, map.cameraZoom, 0);
+        assertEquals(9, map.cameraZoom, 0); // the farthest store, 19.8 km off, fits in zoom 9's half width
 
         swipe(list, 1, 300);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -78,6 +78,14 @@ public class NearestTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, directions.getAction());
             assertEquals("http://maps.google.com/maps?saddr=41.0,28.97&daddr=40.9901,29.0292", directions.getDataString());
         }
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsAskingForOne() {
+        LocationManager lm = open(true);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        activity.getFragmentManager().popBackStackImmediate();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import net.lanrivio.sosyopop.Fragments.CategoryFeedFragment;
 import net.lanrivio.sosyopop.Fragments.ProfileFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
     private EditText box;
@@ -49,6 +50,14 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, results.getVisibility());
     }
 
+    @Test
+    public void aFailedSearchHidesTheProgressBarAndSaysSo() {
+        open();
+        whileBackendDown(() -> type("tak"));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.search_layout_progress_bar).getVisibility());
+        assertEquals("Hata Oluştu", ShadowToast.getTextOfLatestToast());
+    }
+
     private void open() {
         launch();
         click(activity.findViewById(R.id.toolbar), R.id.toolbar_search_button);
@@ -58,11 +67,5 @@ public class SearchTest extends AppTestBase {
 
     private void type(String q) {
         box.setText(q);
-    }
-
-    /** Long enough for a sent search to come back. */
-    private void settle() {
-        long t = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > t);
     }
 }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.lanrivio.sosyopop.Activities.MainActivity;
 import net.lanrivio.sosyopop.Fragments.ChangePassword;
+import net.lanrivio.sosyopop.Fragments.MainFeedFragment;
 import net.lanrivio.sosyopop.Fragments.ProfileSettingsFragment;
 import net.lanrivio.sosyopop.Slider.SliderSingleton;
 
@@ -42,10 +43,14 @@ import java.nio.file.StandardCopyOption;
 
 public class SettingsTest extends AppTestBase {
 
+    private void openSettings() {
+        ((ListView) MainActivity.sliderMenu.findViewById(R.id.slider_menu_listView)).performItemClick(null, 6, 6);
+    }
+
     private View settings(String id) throws Exception {
         loggedInAs(id);
         launch();
-        ((ListView) MainActivity.sliderMenu.findViewById(R.id.slider_menu_listView)).performItemClick(null, 6, 6);
+        openSettings();
         waitFor(() -> shown() instanceof ProfileSettingsFragment
                 && activity.findViewById(R.id.settings_without_store_scroll).getVisibility() == View.VISIBLE);
         return shown().getView();
@@ -69,13 +74,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream("stubs/backend/pictures/user-2.png"));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(form, R.id.profile_settings_set_store_location_button);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.02);
-        fix.setLongitude(28.98);
-        shadowOf(lm).simulateLocation(fix);
+        locate(form, () -> { });
         waitFor(() -> "Konumunuz Alındı".equals(ShadowToast.getTextOfLatestToast()));
 
         // paused, the menu photo's load stays pending, so the loader still names the URI it was given
@@ -88,6 +87,31 @@ public class SettingsTest extends AppTestBase {
         assertEquals("41.02,28.98", backend.user("1").getString("lat") + "," + backend.user("1").getString("lng"));
         String shownUri = ImageLoader.getInstance().getLoadingUriForView(SliderSingleton.slider_profile_photo);
         assertTrue(shownUri, shownUri.startsWith("http://backend.example" + picture));
+    }
+
+    /** Presses the location button, takes the step, then gives a fix. */
+    private void locate(View form, Runnable step) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(form, R.id.profile_settings_set_store_location_button);
+        step.run();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.02);
+        fix.setLongitude(28.98);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** A fix or a failed profile answer that comes after the user left the settings is dropped. */
+    @Test
+    public void answersAfterLeavingTheSettingsAreDropped() throws Exception {
+        locate(settings("1"), () -> activity.getFragmentManager().popBackStackImmediate());
+        whileBackendDown(() -> {
+            openSettings();
+            activity.getFragmentManager().executePendingTransactions();
+            activity.getFragmentManager().popBackStackImmediate();
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof MainFeedFragment);
     }
 
     /** The media store that starting a camera with a file asks to scan it (for a target below R); it keeps the file's Uri. */
@@ -108,6 +132,16 @@ public class SettingsTest extends AppTestBase {
     /** The chooser offers each camera with the file that its shot is then read from. */
     @Test
     public void aCameraShotIsReadFromTheFileTheCameraWasHanded() throws Exception {
+        shoot(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    /** A camera that wrote the file it was handed may answer with no intent at all. */
+    @Test
+    public void aCameraThatAnswersWithNoIntentGivesItsShotToo() throws Exception {
+        shoot(null);
+    }
+
+    private void shoot(Intent answer) throws Exception {
         Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -121,7 +155,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("camera.app.Shoot", shoot.getComponent().getClassName());
         Uri file = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(Paths.get("stubs/backend/pictures/user-3.png"), Paths.get(file.getPath()), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, answer);
         click(activity.findViewById(R.id.toolbar), R.id.profile_settings_save);
         waitFor(() -> backend.user("2").optString("picture").startsWith("/pictures/upload-"));
     }
@@ -152,7 +186,17 @@ public class SettingsTest extends AppTestBase {
         field(R.id.old_password_EditText).setText(old);
         field(R.id.new_password_EditText).setText(pass);
         field(R.id.new_password_repeat_EditText).setText(repeat);
-        click(shown().getView(), R.id.change_passwordButton);
+        shown().getView().findViewById(R.id.change_passwordButton).performClick();
+    }
+
+    @Test
+    public void anAnswerAfterLeavingThePasswordFormIsDropped() throws Exception {
+        changePassword();
+        change("sariyer123", "yeni456", "yeni456");
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> backend.user("3").optString("password").equals("yeni456"));
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

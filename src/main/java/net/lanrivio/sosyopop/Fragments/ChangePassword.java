@@ -99,6 +99,8 @@ public class ChangePassword extends BaseFragment {
         changePassRequest.setListener(new AsyncRequestListener() {
             @Override
             public void onRequestComplete(JSONObject data) {
+                // The user may have left the form before the answer came.
+                if (getActivity() == null) return;
                 try {
                     // A success response must carry "message". Without it, the JSONException is
                     // only printed and the user stays on the form with no feedback.
@@ -112,6 +114,7 @@ public class ChangePassword extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                if (getActivity() == null) return;
                 // The server's error text is shown to the user as is.
                 Toast.makeText(getActivity().getApplicationContext(),error,Toast.LENGTH_LONG).show();
             }

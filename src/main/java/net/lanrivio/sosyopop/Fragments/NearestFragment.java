@@ -265,8 +265,10 @@ public class NearestFragment extends BaseFragment implements LocationListener {
         nearestRequest.setListener(new AsyncRequestListener() {
             @Override
             public void onRequestComplete(JSONObject data) {
-
-
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
+                // Each answer lists all the nearest stores, so it replaces the markers of the last.
+                mMap.clear();
                 try {
                     JSONArray nearestDataList = data.getJSONArray("data");
                     for (int i = 0; i < nearestDataList.length(); i++) {
@@ -340,6 +342,8 @@ public class NearestFragment extends BaseFragment implements LocationListener {
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        // onResume asks for a fix again.
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -390,16 +394,19 @@ public class NearestFragment extends BaseFragment implements LocationListener {
     }
 
     /**
-     * distance is in meters. metersPerPixel starts at 40075004 / 256 ≈ 156543 and halves each step
-     * while distance * metersPerPixel exceeds 2000; the step count is returned. For 1000 m, 156543
-     * / 2^17 ≈ 1.19 is the first value that passes, so 17 is returned. A distance of 0 returns 0.
+     * distance is in meters. metersPerPixel starts at 40075004 / 256 ≈ 156543, zoom 0's, and halves
+     * each step while the next zoom's half width of 128 pixels still holds the distance; the step
+     * count, the closest zoom that shows a store that far from the centre, is returned. For 1000 m,
+     * zoom 14's half width, 156543 / 2^14 × 128 ≈ 1223 m, holds it and zoom 15's 611 m does not, so
+     * 14 is returned; a farther store gives a smaller zoom. A distance of 0 gives a zoom past the
+     * map's closest, which the map keeps to its closest.
      */
     private int calculateZoomLevel(int distance) {
         double equatorLength = 40075004; // in meters
         double widthInPixels = 256.0;
         double metersPerPixel = equatorLength / widthInPixels;
         int zoomLevel = 1;
-        while ((distance * metersPerPixel) > 2000) {
+        while ((metersPerPixel / 2 * widthInPixels / 2) > distance) {
             metersPerPixel /= 2;
             ++zoomLevel;
         }

@@ -106,6 +106,13 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A location asked for and not yet received is no longer wanted once the screen is gone.
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
     }
@@ -114,7 +121,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final boolean isCamera;
         Activity myActivity = getActivity();
-        if (resultCode == myActivity.RESULT_OK && data != null) {
+        if (resultCode == myActivity.RESULT_OK) {
 
             if (requestCode == CAMERA_REQUEST) {
                 if(data == null) {
@@ -144,6 +151,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
                     isPictureChange = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(myActivity,"Hata Oluştu",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -232,13 +240,15 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 }
             }
 
             @Override
             public void onError(String error) {
-                getActivity().onBackPressed();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Hata Oluştu",Toast.LENGTH_LONG).show();
+                getActivity().onBackPressed();
             }
         });
         profileRequest.execute("http://backend.example/api/users/full-profile/" + LoginHelper.getLoggedInUserId());
@@ -396,11 +406,11 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
     }
 
     public void UploadFile() {
-        HttpFileUpload hfu = new HttpFileUpload("http://backend.example/api/users/profile/update",picture,fillHashmap());
+        HttpFileUpload hfu = new HttpFileUpload("https://backend.example/api/users/profile/update",picture,fillHashmap());
         hfu.setListener(new AsyncRequestListener() {
             @Override
             public void onRequestComplete(JSONObject data) {
-
+                if (getActivity() == null) return;
                 try {
                     String picture = data.getJSONObject("data").getString("picture");
 
@@ -420,7 +430,8 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
 
             @Override
             public void onError(String error) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(),"Hata Oluştu",Toast.LENGTH_LONG).show();
             }
         });
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -93,6 +94,8 @@ public class SearchFragment extends BaseFragment {
                 if (s.length() > 2) {
                     progressBar.setVisibility(View.VISIBLE);
                     searchResults(s.toString());
+                } else if (searchRequest != null) {
+                    searchRequest.cancel(true);
                 }
             }
 
@@ -130,7 +133,8 @@ public class SearchFragment extends BaseFragment {
         searchRequest.setListener(new AsyncRequestListener() {
             @Override
             public void onRequestComplete(JSONObject data) {
-
+                // The user may have left the search before the answer came.
+                if (getActivity() == null) return;
                 try {
                     if(data.getString("code").equals("200")){
 
@@ -182,13 +186,16 @@ public class SearchFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("Request Error : " + e.getMessage());
+                    onError(e.getMessage());
                 }
 
             }
 
             @Override
             public void onError(String error) {
-
+                if (getActivity() == null) return;
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Hata Oluştu", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -24,6 +24,8 @@ public class GoogleMap {
         return options;
     }
 
+    public void clear() { markers.clear(); }
+
     /** Applies the update at once: a target replaces cameraTarget, a zoom replaces cameraZoom. */
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
