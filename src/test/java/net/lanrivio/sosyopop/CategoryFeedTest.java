@@ -27,6 +27,7 @@ public class CategoryFeedTest extends AppTestBase {
         Feed f = (Feed) a.getItem(0);
         assertEquals(f.getStore().getUserName(), text(l.getChildAt(0), R.id.store_name));
         assertEquals(f.getPhoto().getFormattedLikeCount() + " beğenme", text(l.getChildAt(1), R.id.like_count));
+        whileBackendDown(() -> end(l)); // a failed page is asked for again
         end(l);
         waitFor(() -> a.getCount() == 24);
         assertEquals("15 23 26 2 1 27 19 7 13 21 10 6", ids(a));
@@ -41,6 +42,7 @@ public class CategoryFeedTest extends AppTestBase {
         waitFor(() -> a.getCount() == 21);
         assertEquals("Yeni Ürünler", title());
         assertEquals("15 23 22 20 26 2 16 5 4 1", ids(a));
+        whileBackendDown(() -> end(l)); // a failed page is asked for again
         end(l);
         waitFor(() -> a.getCount() == 41);
         assertEquals("15 23 22 20 26 2 16 5 4 1 27 19 25 11 7 13 17 21 8 10", ids(a));
@@ -75,8 +77,7 @@ public class CategoryFeedTest extends AppTestBase {
         assertEquals("16 5 11", ids(a));
         // a short page drops the loading row and stops paging
         end(l);
-        long t = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > t);
+        settle();
         assertEquals("16 5 11", ids(a));
     }
 

@@ -68,6 +68,18 @@ public class FeedDetailTest extends AppTestBase {
     }
 
     @Test
+    public void theDetailAndItsStoreComeBackWhenTheSystemRecreatesThem() {
+        launch();
+        openDetail();
+        activity = controller.recreate().get();
+        assertEquals(feed.getPhoto().getCaption(), text(shown().getView(), R.id.feed_detail_explanation));
+        click(shown().getView(), R.id.detail_header_layout);
+        activity = controller.recreate().get();
+        assertTrue(shown() instanceof ProfileFragment);
+        assertEquals(feed.getStore().getUserName(), text(activity.findViewById(R.id.toolbar), R.id.categories_textView));
+    }
+
+    @Test
     public void aGuestsLikeOpensTheSignupInstead() throws Exception {
         launch();
         View detail = openDetail();

@@ -59,20 +59,39 @@ public class MainFeedTest extends AppTestBase {
     @Test
     public void pullingDownReplacesTheListWithTheRefreshAnswer() {
         launch();
-        scrollTo(1 + 2 * 20 + 1);
+        scrollTo(1 + 2 * 20 + 1); // its end shows, so the last page is asked for too
         ListAdapter a = adapter(R.id.mainListview);
         Feed first = (Feed) a.getItem(2), last = (Feed) a.getItem(40);
+        PullToRefreshListView ptr = pull();
+        waitFor(() -> a.getItem(2) != first && !ptr.isRefreshing());
+        // the 20 photos shown when pulled, anew and in the same order; the last page came before, so no loading row
+        assertEquals(1 + 2 * 20, a.getCount());
+        assertEquals(first.getPhoto().getId(), ((Feed) a.getItem(2)).getPhoto().getId());
+        assertEquals(last.getPhoto().getId(), ((Feed) a.getItem(40)).getPhoto().getId());
+    }
+
+    /** Pulls the list down from its top. */
+    private PullToRefreshListView pull() {
         list(R.id.mainListview).setSelection(0);
         layout(list(R.id.mainListview));
         PullToRefreshListView ptr = activity.findViewById(R.id.mainListview);
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{0, 10}, {2, 40}, {2, 60}, {2, 700}, {1, 700}})
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        waitFor(() -> a.getItem(2) != first && !ptr.isRefreshing());
-        // the 20 photos loaded so far, anew and in the same order
-        assertEquals(1 + 2 * 20 + 1, a.getCount());
-        assertEquals(first.getPhoto().getId(), ((Feed) a.getItem(2)).getPhoto().getId());
-        assertEquals(last.getPhoto().getId(), ((Feed) a.getItem(40)).getPhoto().getId());
+        return ptr;
+    }
+
+    @Test
+    public void aFailedRefreshEndsAndAFailedPageIsAskedForAgain() {
+        launch();
+        whileBackendDown(() -> {
+            pull();
+            ListView list = list(R.id.mainListview);
+            list.setSelection(list.getCount() - 2);
+            layout(list);
+        });
+        assertFalse(((PullToRefreshListView) activity.findViewById(R.id.mainListview)).isRefreshing());
+        scrollTo(1 + 2 * 20 + 1);
     }
 
     private View row(int position) {

@@ -46,6 +46,8 @@ public class ProfileTest extends AppTestBase {
         for (int i = 1; i <= 4; i++) assertEquals(3, ((List<?>) rows.getItem(i)).size());
         assertNull(rows.getItem(5));
 
+        whileBackendDown(() -> layout(list(LIST))); // a failed page is asked for again
+        list(LIST).requestLayout();
         layout(list(LIST)); // the end of the list is reached: page 2
         waitFor(() -> adapter(LIST).getCount() == 6 && adapter(LIST).getItem(5) != null);
         List<?> last = (List<?>) rows.getItem(5);

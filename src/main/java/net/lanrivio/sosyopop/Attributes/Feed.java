@@ -1,9 +1,11 @@
 package net.lanrivio.sosyopop.Attributes;
 
+import java.io.Serializable;
+
 /**
  * One photo with the store that posted it, as the feeds show it.
  */
-public class Feed {
+public class Feed implements Serializable {
     private Photo photo;
     private Store store;
 

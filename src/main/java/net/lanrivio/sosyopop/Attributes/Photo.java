@@ -3,13 +3,14 @@ package net.lanrivio.sosyopop.Attributes;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
  * A photo as the backend answers it. isLiked and isFavorited are 0 or 1 for the asking user.
  */
-public class Photo {
+public class Photo implements Serializable {
     private String id;
     private String picture;
     private String caption;

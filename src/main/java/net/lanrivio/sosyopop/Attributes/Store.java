@@ -2,12 +2,13 @@ package net.lanrivio.sosyopop.Attributes;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A user of the backend; a store when isStore. The JSON names are the ones the profile update sends.
  */
-public class Store {
+public class Store implements Serializable {
     private String userId;
     private String userName;
     private String fullName;

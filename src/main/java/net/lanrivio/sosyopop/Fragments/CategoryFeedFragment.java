@@ -65,6 +65,23 @@ public class CategoryFeedFragment extends BaseFragment {
         return f;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back what newInstance gave it.
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putString("title", title);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,7 +132,7 @@ public class CategoryFeedFragment extends BaseFragment {
             @Override
             public void onRequestComplete(JSONObject data) {
                 // The page number advances as soon as any response arrives, before parsing, so a
-                // response that fails to parse is still skipped past.
+                // response that fails to parse is still skipped past, its feeds read so far shown.
                 pageCount++;
                 pageLoaded = true;
 
@@ -157,12 +174,15 @@ public class CategoryFeedFragment extends BaseFragment {
                     categoryAdapter.notifyDataSetChanged();
 
                 } catch (JSONException jsone) {
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(String error) {
                 System.out.println("error " + error);
+                // The page counter stays, so scrolling to the end asks for the page again.
+                pageLoaded = true;
             }
         });
 

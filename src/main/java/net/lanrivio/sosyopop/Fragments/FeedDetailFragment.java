@@ -20,7 +20,7 @@ import net.lanrivio.sosyopop.R;
 
 /**
  * Detail page for a single feed item: the photo, its store, likes, favourite state and caption.
- * The feed is handed over through newInstance.
+ * The feed is handed over through newInstance and kept in the saved state.
  */
 public class FeedDetailFragment extends BaseFragment {
     private RelativeLayout detail_header_layout;
@@ -43,6 +43,19 @@ public class FeedDetailFragment extends BaseFragment {
         f.feed = feed;
 
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back what newInstance gave it.
+        if (savedInstanceState != null) feed = (Feed) savedInstanceState.getSerializable("feed");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("feed", feed);
     }
 
     @Nullable

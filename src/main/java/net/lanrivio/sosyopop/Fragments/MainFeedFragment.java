@@ -141,8 +141,8 @@ public class MainFeedFragment extends BaseFragment {
             public void onRequestComplete(JSONObject data) {
                 try {
                     // The page counter and pageLoaded are updated before parsing. A response that
-                    // fails to parse still advances the page and re-enables scrolling, but the
-                    // adapter is not notified.
+                    // fails to parse still advances the page and re-enables scrolling, and the
+                    // feeds added before the failure are shown.
                     pageCount++;
                     pageLoaded = true;
                     // pageCount is 2 only right after the first page, so mainFeedDate comes from
@@ -182,14 +182,14 @@ public class MainFeedFragment extends BaseFragment {
                     // Notify the adapter that the data changed
                     feedAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    // Ignore
+                    feedAdapter.notifyDataSetChanged();
                 }
             }
 
-            // On failure pageLoaded stays false, so scrolling no longer starts new pages.
+            // On failure the page counter stays, so scrolling to the end asks for the page again.
             @Override
             public void onError(String error) {
-
+                pageLoaded = true;
             }
         });
         mainFeedRequest.execute("http://backend.example/api/main-feeds");
@@ -243,8 +243,9 @@ public class MainFeedFragment extends BaseFragment {
                 } catch (JSONException e) {
                     // Ignore
                 }
+                // After the last page no loading row follows, so the trailing null goes again.
+                if (!hasNewPhotos) feeds.remove(feeds.size() - 1);
                 // Sits outside the try so the pull indicator is dismissed even when parsing fails.
-                // onError never dismisses it.
                 mainFeedListView.onRefreshComplete();
                 // Notify the adapter that the data changed
                 feedAdapter.notifyDataSetChanged();
@@ -252,15 +253,15 @@ public class MainFeedFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                mainFeedListView.onRefreshComplete();
             }
         });
         request.execute("http://backend.example/api/main-feeds/all-new-photos");
     }
 
     /**
-     * Appends a null placeholder to feeds synchronously, then fills popularCategoryList when the
-     * response arrives.
+     * Appends a null placeholder to feeds synchronously, then fills popularCategoryList anew when
+     * the response arrives.
      */
     private void loadPopularCategories() {
         feeds.add(null);
@@ -270,6 +271,7 @@ public class MainFeedFragment extends BaseFragment {
             public void onRequestComplete(JSONObject data) {
                 try {
                     JSONArray dataArray = data.getJSONArray("data");
+                    popularCategoryList.clear();
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject categoryObject = dataArray.getJSONObject(i);
                         Category category = new Category();

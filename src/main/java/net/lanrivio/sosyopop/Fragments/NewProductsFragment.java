@@ -106,7 +106,7 @@ public class NewProductsFragment extends BaseFragment {
                             //MAP USER DATA
                             Store store = new Store();
                             // A photo without a "user" object throws here, and the catch below
-                            // ends processing of the rest of that page.
+                            // ends processing of the rest of that page and shows what was read.
                             store.mapFromData(feedData.getJSONObject("user"));
 
                             store.setStore(true);
@@ -141,11 +141,14 @@ public class NewProductsFragment extends BaseFragment {
                     feedAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
+                    feedAdapter.notifyDataSetChanged();
                 }
             }
 
+            // The page counter stays, so scrolling to the end asks for the page again.
             @Override
             public void onError(String error) {
+                pageLoaded = true;
             }
         });
         loadFeedRequest.execute("http://manage.shop.example/api/photos/newest");

@@ -28,6 +28,19 @@ public class PageFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back what newInstance gave it.
+        if (savedInstanceState != null) url = savedInstanceState.getString("url");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return view = inflater.inflate(R.layout.page_layout, container, false);
     }

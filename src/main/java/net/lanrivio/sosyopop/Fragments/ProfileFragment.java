@@ -44,13 +44,26 @@ public class ProfileFragment extends BaseFragment {
     private int pageCount = 1;
 
     /**
-     * The store is kept in a field rather than in fragment arguments and must be non-null. The
-     * toolbar, the request URL and photos without their own user all use it.
+     * The store is kept in a field, and in the saved state, rather than in fragment arguments and
+     * must be non-null. The toolbar, the request URL and photos without their own user all use it.
      */
     public static ProfileFragment newInstance(Store store) {
         ProfileFragment f= new ProfileFragment();
         f.store = store;
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that the system recreates gets back what newInstance gave it.
+        if (savedInstanceState != null) store = (Store) savedInstanceState.getSerializable("store");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("store", store);
     }
 
     @Nullable
@@ -222,12 +235,15 @@ public class ProfileFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println(e.getMessage());
+                    profileListViewAdapter.notifyDataSetChanged();
                 }
 
             }
 
+            // The page counter stays, so scrolling to the end asks for the page again.
             @Override
             public void onError(String error) {
+                pageLoaded = true;
             }
         });
 
