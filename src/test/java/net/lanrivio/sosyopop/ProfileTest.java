@@ -47,7 +47,7 @@ public class ProfileTest extends AppTestBase {
         assertNull(rows.getItem(5));
 
         whileBackendDown(() -> layout(list(LIST))); // a failed page is asked for again
-        list(LIST).requestLayout();
+        list(LIST).requestLayout(); // the same size lays out again only when asked
         layout(list(LIST)); // the end of the list is reached: page 2
         waitFor(() -> adapter(LIST).getCount() == 6 && adapter(LIST).getItem(5) != null);
         List<?> last = (List<?>) rows.getItem(5);
