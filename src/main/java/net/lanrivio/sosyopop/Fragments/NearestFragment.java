@@ -167,8 +167,8 @@ public class NearestFragment extends BaseFragment implements LocationListener {
 
         //These are the swipe listview settings. you can change these
         //setting as your requirement
-        nearestListView.setSwipeMode(3);
-        nearestListView.setSwipeActionLeft(0);
+        nearestListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        nearestListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         // This is the View offset of the whole list, 190dp converted to pixels, not a swipe
         // setting.
         nearestListView.offsetLeftAndRight(DpConverter.convertDpToPixel(190.f, getActivity()));
