@@ -366,7 +366,7 @@ public class NearestFragment extends BaseFragment implements LocationListener {
         float storeLat = Float.parseFloat(stores.get(position).getLatitude());
         float storeLong = Float.parseFloat(stores.get(position).getLongitude());
         Uri uri = Uri.parse("http://maps.google.com/maps?saddr=" + Float.parseFloat(ownLatitude) + "," + Float.parseFloat(ownLongitude) + "&daddr=" + storeLat + "," + storeLong);
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         getActivity().startActivity(intent);
 
     }
@@ -433,11 +433,10 @@ public class NearestFragment extends BaseFragment implements LocationListener {
                 * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double valueResult = Radius * c;
-        double km = valueResult / 1;
         DecimalFormat newFormat = new DecimalFormat("####");
         // The "####" pattern rounds to a whole number without grouping, so Integer.valueOf can
         // parse the result.
-        int kmInDec = Integer.valueOf(newFormat.format(km));
+        int kmInDec = Integer.valueOf(newFormat.format(valueResult));
         double meter = valueResult % 1000;
         int meterInDec = Integer.valueOf(newFormat.format(meter));
         Log.i("Radius Value", "" + valueResult + "   KM  " + kmInDec

@@ -72,7 +72,6 @@ public class NewProductsFragment extends BaseFragment {
 
     private void getFeeds() {
         pageLoaded = false;
-        if(pageCount == 1) {}
 
         //HTTP POST DATA
         HashMap<String, String> postData = new HashMap<String, String>();

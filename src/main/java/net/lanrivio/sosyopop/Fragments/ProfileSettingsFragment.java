@@ -77,8 +77,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
 
     @Nullable
     @Override
-    public
-    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return (view = inflater.inflate(R.layout.settings_scroll_without_store_layout, container, false));
     }
 
@@ -121,7 +120,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final boolean isCamera;
         Activity myActivity = getActivity();
-        if (resultCode == myActivity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == CAMERA_REQUEST) {
                 if(data == null) {
@@ -313,7 +312,7 @@ public class ProfileSettingsFragment extends BaseFragment implements LocationLis
         final File sdImageMainDirectory = new File(root, fname);
         outputFileUri = Uri.fromFile(sdImageMainDirectory);
         final List<Intent> cameraIntents = new ArrayList<Intent>();
-        final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = getActivity().getPackageManager();
         final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for(ResolveInfo res : listCam) {
