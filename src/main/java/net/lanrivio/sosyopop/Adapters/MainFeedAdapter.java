@@ -402,9 +402,9 @@ public class MainFeedAdapter extends ArrayAdapter<Feed> implements PinnedSection
      * Requires showcaseFeeds to be non-null; an empty list leaves the strip empty. A new
      * ImageSquare is created for every showcase feed on every bind.
      */
-    private void createImageViewforShowcase(LinearLayout linearLayout2) {
+    private void createImageViewforShowcase(LinearLayout showcaseLayout) {
         // The header row is re-bound on every layout pass, so start from an empty strip
-        linearLayout2.removeAllViews();
+        showcaseLayout.removeAllViews();
         for (int i = 0; i < showcaseFeeds.size(); i++)
         {
             ImageSquare imageView = new ImageSquare(context);
@@ -414,7 +414,7 @@ public class MainFeedAdapter extends ArrayAdapter<Feed> implements PinnedSection
             //Responding by click listener
             showcaseClickListener(imageView, (Activity) context, showcaseFeeds.get(i));
 
-            linearLayout2.addView(imageView);
+            showcaseLayout.addView(imageView);
         }
     }
 

@@ -28,7 +28,7 @@ public class ChangePassword extends BaseFragment {
 
     private EditText oldPassword;
     private EditText newPassword;
-    private EditText newPasswordRepait;
+    private EditText newPasswordRepeat;
     private Button changePasswordButton;
 
 
@@ -64,7 +64,7 @@ public class ChangePassword extends BaseFragment {
     private void initViews() {
         oldPassword = (EditText) view.findViewById(R.id.old_password_EditText);
         newPassword = (EditText) view.findViewById(R.id.new_password_EditText);
-        newPasswordRepait = (EditText) view.findViewById(R.id.new_password_repeat_EditText);
+        newPasswordRepeat = (EditText) view.findViewById(R.id.new_password_repeat_EditText);
         changePasswordButton = (Button) view.findViewById(R.id.change_passwordButton);
     }
 
@@ -74,7 +74,7 @@ public class ChangePassword extends BaseFragment {
             public void onClick(View v) {
                 String oldpass = oldPassword.getText().toString();
                 String newpass = newPassword.getText().toString();
-                String newpassrepeat = newPasswordRepait.getText().toString();
+                String newpassrepeat = newPasswordRepeat.getText().toString();
 
                 boolean isReady = isReadyForChange(oldpass,newpass,newpassrepeat);
                 // No request is sent unless every local check passes.

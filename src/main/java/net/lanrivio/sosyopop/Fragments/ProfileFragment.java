@@ -116,8 +116,8 @@ public class ProfileFragment extends BaseFragment {
 
                 }
             });
-        ImageButton  searchBtn = (ImageButton) toolbarView.findViewById(R.id.toolbar_settings_button);
-            searchBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton settingsButton = (ImageButton) toolbarView.findViewById(R.id.toolbar_settings_button);
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FragmentHelper.gotoProfileSetting(getActivity());
